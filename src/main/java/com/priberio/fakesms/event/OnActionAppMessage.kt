@@ -6,5 +6,5 @@ interface OnActionAppMessage : OnCallBack {
     /**
      * Receives the freshly built list, or null after flags change in place.
      */
-    fun callBack(appMessageList: List<AppMessage>?)
+    fun callBack(appMessageList: MutableList<AppMessage>?)
 }

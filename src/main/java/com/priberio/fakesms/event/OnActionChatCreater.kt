@@ -11,5 +11,5 @@ interface OnActionChatCreater : OnCallBack {
     fun errorPhone()
     fun startCreateMessage(user: User)
     fun onPickedImage(url: String)
-    fun onContactResult(name: String, phoneNumber: String)
+    fun onContactResult(name: String?, phoneNumber: String)
 }

@@ -31,7 +31,7 @@ class ChatCreaterPresenter(event: OnActionChatCreater) : BasePresenter<OnActionC
     fun chooseImage(ctx: Context) {
         if (pickImageDialog == null) {
             pickImageDialog = ImageDialog(ctx)
-            pickImageDialog!!.setCallback(this)
+            pickImageDialog!!.callback = this
         }
 
         pickImageDialog!!.show()
@@ -57,7 +57,7 @@ class ChatCreaterPresenter(event: OnActionChatCreater) : BasePresenter<OnActionC
     fun createMesssage(ctx: Context, user: User) {
         createMessageDialog = CreateMessageDialog(ctx)
         createMessageDialog!!.setData(user)
-        createMessageDialog!!.setCallback(this)
+        createMessageDialog!!.callback = this
         createMessageDialog!!.show()
         admodUtils.loadInterialAds()
     }
@@ -73,7 +73,7 @@ class ChatCreaterPresenter(event: OnActionChatCreater) : BasePresenter<OnActionC
             pickImageDialog?.dismiss()
         } else if (key == CreateMessageDialog.KEY_CREATE_MESSAGE) {
             val user = obj as User
-            DatabaseUtils.getInstance().saveUser(App.instance, user)
+            DatabaseUtils.instance.saveUser(App.instance, user)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.priberio.fakesms.view
 
 /**
- * Both arguments may be null. action tells the receiver how to read data.
+ * obj may be null. key tells the receiver how to read obj.
  */
 public interface OnActionCallBack {
-    fun callBack(data: Any?, action: String?)
+    fun callBack(obj: Any?, key: String)
 }

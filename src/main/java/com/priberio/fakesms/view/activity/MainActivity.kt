@@ -62,14 +62,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            lb.priberio.faketext.message.R.id.ln_create_chat -> updateUI(TAG_CREATE_CHAT)
-            lb.priberio.faketext.message.R.id.ln_list_chat -> updateUI(TAG_LIST_CHAT)
-            lb.priberio.faketext.message.R.id.iv_nav -> findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.LEFT)
-            lb.priberio.faketext.message.R.id.ln_policy -> startActivity(Intent(this, PolicyActivity::class.java))
-            lb.priberio.faketext.message.R.id.ln_more_app -> CommonUtils.instance.moreApp(this)
-            lb.priberio.faketext.message.R.id.ln_rate -> CommonUtils.instance.rateApp(this)
-            lb.priberio.faketext.message.R.id.ln_share -> CommonUtils.instance.shareApp(this)
-            lb.priberio.faketext.message.R.id.ln_support -> CommonUtils.instance.support(this)
+            R.id.ln_create_chat -> updateUI(TAG_CREATE_CHAT)
+            R.id.ln_list_chat -> updateUI(TAG_LIST_CHAT)
+            R.id.iv_nav -> findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.LEFT)
+            R.id.ln_policy -> startActivity(Intent(this, PolicyActivity::class.java))
+            R.id.ln_more_app -> CommonUtils.instance.moreApp(this)
+            R.id.ln_rate -> CommonUtils.instance.rateApp(this)
+            R.id.ln_share -> CommonUtils.instance.shareApp(this)
+            R.id.ln_support -> CommonUtils.instance.support(this)
         }
     }
 

@@ -23,7 +23,7 @@ class MessageAdapter(var messageList: MutableList<Message>?, var ctx: Context?) 
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvMessage: TextView = itemView.findViewById(R.id.tv_message)
-        var iv_avarta: CircleImageView = itemView.findViewById(lb.priberio.faketext.message.R.id.iv_avatar)
+        var iv_avarta: CircleImageView = itemView.findViewById(R.id.iv_avatar)
     }
 
     /**

@@ -28,7 +28,7 @@ class MyAppAdapter(
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tv_name: TextView = itemView.findViewById(lb.priberio.faketext.message.R.id.tv_name)
+        var tv_name: TextView = itemView.findViewById(R.id.tv_name)
         var iv_check: ImageView = itemView.findViewById(R.id.iv_check)
         var iv_icon: ImageView = itemView.findViewById(R.id.iv_icon)
     }

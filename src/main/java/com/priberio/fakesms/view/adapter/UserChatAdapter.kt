@@ -101,9 +101,9 @@ class UserChatAdapter(imageList: MutableList<User>?, private var ctx: Context?) 
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var ivAvatar: ImageView = itemView.findViewById(lb.priberio.faketext.message.R.id.iv_avatar)
+        var ivAvatar: ImageView = itemView.findViewById(R.id.iv_avatar)
         var ivDelete: ImageView = itemView.findViewById(R.id.iv_delete)
-        var tvName: TextView = itemView.findViewById(lb.priberio.faketext.message.R.id.tv_name)
+        var tvName: TextView = itemView.findViewById(R.id.tv_name)
         var tvMessage: TextView = itemView.findViewById(R.id.tv_message)
         var tvTime: TextView = itemView.findViewById(R.id.tv_time)
     }

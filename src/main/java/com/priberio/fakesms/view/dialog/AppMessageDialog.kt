@@ -115,9 +115,9 @@ class AppMessageDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), OnActionCa
 
     private fun deleteUser(user: User) {
         // Drops the matching entry from the list in memory, then writes the whole list back to
-        // storage.
+        // storage, turned back to the stored order (oldest first).
         userList.remove(user)
-        DatabaseUtils.instance.saveList(context, userList)
+        DatabaseUtils.instance.saveList(context, userList.asReversed())
 
         adapter.updateList(userList)
     }
@@ -126,7 +126,7 @@ class AppMessageDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), OnActionCa
         val dialog = MessageListDialog(context)
         dialog.setData(user, mKey)
         dialog.show()
-        dialog.setListMessage(user.messageList)
+        dialog.setListMessage(user.messageList!!.toMutableList())
 
         App.instance.admod.loadInterialAds()
     }

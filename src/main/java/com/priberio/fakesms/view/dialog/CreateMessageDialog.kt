@@ -65,25 +65,25 @@ class CreateMessageDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.On
 
         adapter = MessageAdapter(messageList, context)
         // The user is read once, when the view is built, so setData has to come before show.
-        adapter.user = user
+        adapter.setUser(user)
         rc_message.adapter = adapter
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            lb.priberio.faketext.message.R.id.tv_friend -> {
+            R.id.tv_friend -> {
                 updateUI(TAG_FRIEND)
             }
 
-            lb.priberio.faketext.message.R.id.tv_me -> {
+            R.id.tv_me -> {
                 updateUI(TAG_ME)
             }
 
-            lb.priberio.faketext.message.R.id.iv_save -> {
+            R.id.iv_save -> {
                 saveList()
             }
 
-            lb.priberio.faketext.message.R.id.iv_back -> {
+            R.id.iv_back -> {
                 // If any messages were typed, back asks for confirmation first. An empty list
                 // closes at once.
                 if (messageList.size > 0)
@@ -92,7 +92,7 @@ class CreateMessageDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.On
                     this.dismiss()
             }
 
-            lb.priberio.faketext.message.R.id.tv_send -> {
+            R.id.tv_send -> {
                 sendMessage()
             }
 

@@ -53,7 +53,7 @@ class AppMessageFrg : BaseFragment<AppMessagePresenter>(), View.OnClickListener,
     private fun initRecyclerView() {
         appMessageList = mutableListOf()
         adapter = MyAppAdapter(appMessageList, context)
-        adapter.setCallback(this)
+        adapter.callback = this
         rcMyApp.layoutManager = LinearLayoutManager(context)
         rcMyApp.adapter = adapter
         mPresenter?.loadData()

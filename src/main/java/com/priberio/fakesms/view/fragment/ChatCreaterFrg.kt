@@ -85,7 +85,7 @@ class ChatCreaterFrg : BaseFragment<ChatCreaterPresenter>(), View.OnClickListene
     }
 
     override fun errorImage() {
-        CommonUtils.getInstance().showToast(requireContext(), getString(R.string.txt_error_image))
+        CommonUtils.instance.showToast(requireContext(), getString(R.string.txt_error_image))
     }
 
     override fun errorName() {
