@@ -115,9 +115,11 @@ class ChatCreaterFrg : BaseFragment<ChatCreaterPresenter>(), View.OnClickListene
                 // seconds. Zero or negative input skips the loop.
                 while (time > 0) {
                     try {
+                        // Shows the value of this tick, not the one time holds when the post runs.
+                        val count = time
                         requireView().findViewById<EditText>(R.id.edt_delay_time).post(object : Runnable {
                             override fun run() {
-                                requireView().findViewById<EditText>(R.id.edt_delay_time).setText("$time")
+                                requireView().findViewById<EditText>(R.id.edt_delay_time).setText("$count")
                             }
                         })
                         time--
