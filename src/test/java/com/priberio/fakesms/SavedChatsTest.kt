@@ -84,7 +84,7 @@ class SavedChatsTest {
             val saved = activity.openSaved(i)
             assertEquals(style, (saved.findViewById<FrameLayout>(R.id.fr_header).getChildAt(0) as TextView).text.toString())
             assertEquals(if (i == 0) 0 else 1, saved.findViewById<FrameLayout>(R.id.fr_footer).childCount)
-            saved.dismiss()
+            saved.onBackPressed()
         }
     }
 
@@ -132,7 +132,8 @@ class SavedChatsTest {
         // The store keeps its own order, oldest first, so a later save still shows first.
         assertEquals(listOf("A", "C"), stored())
         save("D")
-        saved.dismiss()
+        saved.onBackPressed()
+        saved.onBackPressed()
         assertEquals(listOf("D", "C", "A"), activity.openSaved().names())
     }
 
