@@ -46,11 +46,10 @@ class ChatCreatorTest {
         return picker
     }
 
-    /** Fills the contact and taps start, then waits for the countdown to open the message dialog. */
-    private fun MainActivity.start(name: String, phone: String, delay: String = ""): Dialog {
+    /** Fills the contact and taps start with no delay, then waits for the message dialog. */
+    private fun MainActivity.start(name: String, phone: String): Dialog {
         field(R.id.edt_name).setText(name)
         field(R.id.edt_phone).setText(phone)
-        field(R.id.edt_delay_time).setText(delay)
         tap<View>(R.id.ln_start)
         return awaitMessageDialog()
     }
