@@ -24,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -122,8 +123,9 @@ class ChatCreatorTest {
         activity.field(R.id.edt_name).setText("Ann")
         activity.field(R.id.edt_phone).setText("12345678")
         activity.field(R.id.edt_delay_time).setText("2")
-        activity.tap<View>(R.id.ln_start)
+        val start = activity.tap<View>(R.id.ln_start)
         assertFalse(activity.field(R.id.edt_delay_time).isEnabled)
+        assertFalse(start.isEnabled)
         Thread.sleep(300)
         idle()
         assertEquals("2", activity.field(R.id.edt_delay_time).text.toString())
@@ -132,6 +134,30 @@ class ChatCreatorTest {
         awaitMessageDialog()
         assertEquals("1", activity.field(R.id.edt_delay_time).text.toString())
         assertTrue(activity.field(R.id.edt_delay_time).isEnabled)
+        assertTrue(start.isEnabled)
+    }
+
+    @Test
+    fun leavingDuringCountdownNeitherCrashesNorOpensDialog() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val activity = screen.get()
+            activity.pickPicture()
+            activity.field(R.id.edt_name).setText("Ann")
+            activity.field(R.id.edt_phone).setText("12345678")
+            activity.field(R.id.edt_delay_time).setText("1")
+            activity.tap<View>(R.id.ln_start)
+            screen.pause().stop().destroy()
+            Thread.sleep(1300)
+            idle()
+            assertEquals(listOf<Throwable>(), crashes)
+            assertFalse(dialog() is CreateMessageDialog)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

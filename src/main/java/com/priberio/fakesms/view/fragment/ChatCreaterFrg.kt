@@ -105,9 +105,10 @@ class ChatCreaterFrg : BaseFragment<ChatCreaterPresenter>(), View.OnClickListene
             time = 0
         }
 
-        // Stays disabled until the posted runnable below re-enables it, so the delay can't be
-        // edited mid-countdown.
+        // Both stay disabled until the posted runnable below re-enables them, so the delay can't be
+        // edited nor a second countdown started mid-countdown.
         requireView().findViewById<EditText>(R.id.edt_delay_time).isEnabled = false
+        requireView().findViewById<LinearLayout>(R.id.ln_start).isEnabled = false
         // Count the delay down once per second, then create the message on the UI thread
         Thread(object : Runnable {
             override fun run() {
@@ -119,7 +120,7 @@ class ChatCreaterFrg : BaseFragment<ChatCreaterPresenter>(), View.OnClickListene
                         val count = time
                         requireView().findViewById<EditText>(R.id.edt_delay_time).post(object : Runnable {
                             override fun run() {
-                                requireView().findViewById<EditText>(R.id.edt_delay_time).setText("$count")
+                                view?.findViewById<EditText>(R.id.edt_delay_time)?.setText("$count")
                             }
                         })
                         time--
@@ -132,10 +133,13 @@ class ChatCreaterFrg : BaseFragment<ChatCreaterPresenter>(), View.OnClickListene
                 }
 
                 // The view change and message creation must run on the UI thread, hence post
-                // instead of running them here.
-                requireView().findViewById<EditText>(R.id.edt_delay_time).post(object : Runnable {
+                // instead of running them here. If the user has left the screen meanwhile, its view
+                // is gone and no message is created.
+                view?.findViewById<EditText>(R.id.edt_delay_time)?.post(object : Runnable {
                     override fun run() {
+                        if (view == null) return
                         requireView().findViewById<EditText>(R.id.edt_delay_time).isEnabled = true
+                        requireView().findViewById<LinearLayout>(R.id.ln_start).isEnabled = true
                         mPresenter?.createMesssage(requireContext(), user)
                     }
                 })
