@@ -55,6 +55,14 @@ class ChatCreatorTest {
         return awaitMessageDialog()
     }
 
+    /** Picks a picture and fills a valid contact with this delay, ready for start. */
+    private fun MainActivity.fillContact(delay: String) {
+        pickPicture()
+        field(R.id.edt_name).setText("Ann")
+        field(R.id.edt_phone).setText("12345678")
+        field(R.id.edt_delay_time).setText(delay)
+    }
+
     private fun awaitMessageDialog(): Dialog {
         repeat(100) {
             idle()
@@ -119,10 +127,7 @@ class ChatCreatorTest {
     @Test
     fun startCountsDelayDownThenOpensMessageDialog() {
         val activity = launch()
-        activity.pickPicture()
-        activity.field(R.id.edt_name).setText("Ann")
-        activity.field(R.id.edt_phone).setText("12345678")
-        activity.field(R.id.edt_delay_time).setText("2")
+        activity.fillContact(delay = "2")
         val start = activity.tap<View>(R.id.ln_start)
         assertFalse(activity.field(R.id.edt_delay_time).isEnabled)
         assertFalse(start.isEnabled)
@@ -145,10 +150,7 @@ class ChatCreatorTest {
         try {
             val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
             val activity = screen.get()
-            activity.pickPicture()
-            activity.field(R.id.edt_name).setText("Ann")
-            activity.field(R.id.edt_phone).setText("12345678")
-            activity.field(R.id.edt_delay_time).setText("1")
+            activity.fillContact(delay = "1")
             activity.tap<View>(R.id.ln_start)
             screen.pause().stop().destroy()
             Thread.sleep(1300)
