@@ -10,6 +10,6 @@ class Admod {
     fun loadBanner(frameLayout: FrameLayout) {
     }
 
-    fun loadInterialAds() {
+    fun loadInterstitialAds() {
     }
 }

@@ -45,7 +45,7 @@ class AppMessagePresenter(event: OnActionAppMessage) : BasePresenter<OnActionApp
         appMessageDialog = AppMessageDialog(ctx)
         appMessageDialog.setKey(key)
         appMessageDialog.show()
-        admodUtils.loadInterialAds()
+        admodUtils.loadInterstitialAds()
     }
 
 }

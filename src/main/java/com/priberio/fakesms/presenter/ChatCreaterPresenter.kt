@@ -35,7 +35,7 @@ class ChatCreaterPresenter(event: OnActionChatCreater) : BasePresenter<OnActionC
         }
 
         pickImageDialog!!.show()
-        admodUtils.loadInterialAds()
+        admodUtils.loadInterstitialAds()
     }
 
     /**
@@ -54,12 +54,12 @@ class ChatCreaterPresenter(event: OnActionChatCreater) : BasePresenter<OnActionC
         }
     }
 
-    fun createMesssage(ctx: Context, user: User) {
+    fun createMessage(ctx: Context, user: User) {
         createMessageDialog = CreateMessageDialog(ctx)
         createMessageDialog!!.setData(user)
         createMessageDialog!!.callback = this
         createMessageDialog!!.show()
-        admodUtils.loadInterialAds()
+        admodUtils.loadInterstitialAds()
     }
 
     /**

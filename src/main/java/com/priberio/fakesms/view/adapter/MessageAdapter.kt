@@ -23,7 +23,7 @@ class MessageAdapter(var messageList: MutableList<Message>?, var ctx: Context?) 
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvMessage: TextView = itemView.findViewById(R.id.tv_message)
-        var iv_avarta: CircleImageView = itemView.findViewById(R.id.iv_avatar)
+        var ivAvatar: CircleImageView = itemView.findViewById(R.id.iv_avatar)
     }
 
     /**
@@ -124,7 +124,7 @@ class MessageAdapter(var messageList: MutableList<Message>?, var ctx: Context?) 
             val manager = Glide.with(ctx!!)
             manager
                 .load(user.urlImage)
-                .into(mHolder.iv_avarta)
+                .into(mHolder.ivAvatar)
         } else {
             // Right rows never load the avatar, so `user` is not needed for them.
             mHolder.tvMessage.setBackgroundResource(ivRightChat)

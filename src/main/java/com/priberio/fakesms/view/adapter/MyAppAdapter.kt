@@ -24,7 +24,7 @@ class MyAppAdapter(
          * Sent with each tap so a shared OnActionCallBack can tell app selections apart from other
          * adapters' events.
          */
-        val KEY_APP_MEESAGE: String = "KEY_APP_MEESAGE"
+        val KEY_APP_MESSAGE: String = "KEY_APP_MESSAGE"
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -63,7 +63,7 @@ class MyAppAdapter(
         // The tap only reports the item. `isChecked` is not changed here, so the icon changes only
         // after the list is changed and rebound, e.g. via `updateList`.
         holder.itemView.setOnClickListener {
-            callback?.callBack(message, KEY_APP_MEESAGE)
+            callback?.callBack(message, KEY_APP_MESSAGE)
         }
 
     }

@@ -34,7 +34,7 @@ abstract class BaseFragment<T> : Fragment() {
 
     abstract fun initView(v: View)
 
-    protected fun getAdmo(): Admod {
+    protected fun getAdmod(): Admod {
         return App.instance.admod
     }
 }

@@ -89,11 +89,11 @@ class AppMessageDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), OnActionCa
 
         } else if (key == UserChatAdapter.KEY_DELETE) {
             val user = obj as User
-            excuteDeleteUser(user)
+            confirmDeleteUser(user)
         }
     }
 
-    private fun excuteDeleteUser(user: User) {
+    private fun confirmDeleteUser(user: User) {
         // Keeps the user for the Yes click. Only one deletion can be waiting at a time, because
         // the confirmation dialog is shared.
         this.user = user
@@ -128,7 +128,7 @@ class AppMessageDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), OnActionCa
         dialog.show()
         dialog.setListMessage(user.messageList!!.toMutableList())
 
-        App.instance.admod.loadInterialAds()
+        App.instance.admod.loadInterstitialAds()
     }
 
     /**

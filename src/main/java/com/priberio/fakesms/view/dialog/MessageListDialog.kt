@@ -35,7 +35,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
     private lateinit var mKey: String
 
     private var ivLeftChat = 0
-    private var ivRifhtChat = 0
+    private var ivRightChat = 0
 
     private var textColorLeft: String = "#FFFFFF"
     private var textColorRight: String = "#FFFFFF"
@@ -89,7 +89,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
                 viewHeader = getView(R.layout.item_header_sms_message)
                 viewFooter = getView(R.layout.item_footer_sms_message)
                 ivLeftChat = R.mipmap.ic_left_message
-                ivRifhtChat = R.mipmap.ic_right_message
+                ivRightChat = R.mipmap.ic_right_message
 
                 setColor("#FBFBFB", "#26C896", "#000000", "#FFFFFF")
 
@@ -98,7 +98,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
                 viewHeader = getView(R.layout.item_header_sms_messenger)
                 viewFooter = getView(R.layout.item_footer_sms_messenger)
                 ivLeftChat = R.mipmap.ic_left_messenger
-                ivRifhtChat = R.mipmap.ic_right_messenger
+                ivRightChat = R.mipmap.ic_right_messenger
 
                 setColor("#F0F0F0", "#0284FF", "#000000", "#FFFFFF")
 
@@ -107,7 +107,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
                 viewHeader = getView(R.layout.item_header_sms_line)
                 viewFooter = getView(R.layout.item_footer_sms_line)
                 ivLeftChat = R.mipmap.ic_left_line
-                ivRifhtChat = R.mipmap.ic_right_line
+                ivRightChat = R.mipmap.ic_right_line
 
                 setColor("#F0F0F0", "#B1E485", "#000000", "#000000")
                 titleColor = context.getColor(R.color.colorWhite)
@@ -117,7 +117,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
                 viewFooter = getView(R.layout.item_footer_sms_wechat)
                 titleColor = context.getColor(R.color.colorWhite)
                 ivLeftChat = R.mipmap.ic_left_wechat
-                ivRifhtChat = R.mipmap.ic_right_wechat
+                ivRightChat = R.mipmap.ic_right_wechat
 
                 setColor("#F8F8F8", "#A1E658", "#000000", "#000000")
                 //================== Whatsapp ================\\
@@ -125,7 +125,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
                 viewHeader = getView(R.layout.item_header_sms_whatsapp)
                 viewFooter = getView(R.layout.item_footer_sms_whatsapp)
                 ivLeftChat = R.mipmap.ic_left_whatsapp
-                ivRifhtChat = R.mipmap.ic_right_whatsapp
+                ivRightChat = R.mipmap.ic_right_whatsapp
                 titleColor = context.getColor(R.color.colorWhite)
 
                 setColor("#F0F0F0", "#E9FFD1", "#000000", "#A2BC8D")
@@ -160,7 +160,7 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
         adapter.setDataItem(
             user,
             ivLeftChat,
-            ivRifhtChat,
+            ivRightChat,
             bgColorLeft,
             bgColorRight,
             textColorLeft,

@@ -66,7 +66,7 @@ class AppMessageFrg : BaseFragment<AppMessagePresenter>(), View.OnClickListener,
 
     override fun callBack(obj: Any?, key: String) {
         when (key) {
-            MyAppAdapter.KEY_APP_MEESAGE -> {
+            MyAppAdapter.KEY_APP_MESSAGE -> {
                 // obj must be an AppMessage for this key, or the cast throws.
                 val appMessage = obj as AppMessage
                 currentPickedApp = appMessage.key

@@ -140,7 +140,7 @@ class ChatCreaterFrg : BaseFragment<ChatCreaterPresenter>(), View.OnClickListene
                         if (view == null) return
                         requireView().findViewById<EditText>(R.id.edt_delay_time).isEnabled = true
                         requireView().findViewById<LinearLayout>(R.id.ln_start).isEnabled = true
-                        mPresenter?.createMesssage(requireContext(), user)
+                        mPresenter?.createMessage(requireContext(), user)
                     }
                 })
             }
