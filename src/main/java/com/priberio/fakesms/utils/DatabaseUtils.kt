@@ -18,10 +18,10 @@ class DatabaseUtils {
      */
     fun saveUser(ctx: Context, user: User) {
 
-        var listId = getUserList(ctx)
-        listId.add(user)
+        var userList = getUserList(ctx)
+        userList.add(user)
 
-        saveList(ctx, listId)
+        saveList(ctx, userList)
     }
 
     fun saveList(ctx: Context, list: MutableList<User>) {

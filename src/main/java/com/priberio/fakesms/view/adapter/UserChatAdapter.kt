@@ -21,7 +21,7 @@ import java.util.Date
  * Both constructor arguments are nullable, but getItemCount and onBindViewHolder use them with !!,
  * so list and context must be set before the list is shown.
  */
-class UserChatAdapter(imageList: MutableList<User>?, private var ctx: Context?) :
+class UserChatAdapter(userList: MutableList<User>?, private var ctx: Context?) :
     BaseAdapter(), View.OnLongClickListener {
 
     var callback: OnActionCallBack? = null
@@ -30,7 +30,7 @@ class UserChatAdapter(imageList: MutableList<User>?, private var ctx: Context?) 
      * never sets it back to false.
      */
     var isLongClick = false
-    private var userList: MutableList<User>? = imageList
+    private var userList: MutableList<User>? = userList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return MyViewHolder(

@@ -145,10 +145,10 @@ class MessageListDialog(ctx: Context) : Dialog(ctx, R.style.AppTheme), View.OnCl
     }
 
 
-    private fun getView(i: Int): View {
+    private fun getView(resLayout: Int): View {
         // With a null root, the inflated view's own root layout params are dropped. The
         // FrameLayout that adds it supplies defaults.
-        return LayoutInflater.from(context).inflate(i, null, false)
+        return LayoutInflater.from(context).inflate(resLayout, null, false)
     }
 
     /**
