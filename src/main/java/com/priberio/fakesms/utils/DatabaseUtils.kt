@@ -27,8 +27,7 @@ class DatabaseUtils {
     fun saveList(ctx: Context, list: MutableList<User>) {
         val sharedPref = ctx.getSharedPreferences(FILE_MESSAGE, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
-        val listUser = list as List<User>
-        editor.putString(KEY_MESSAGE, Gson().toJson(listUser));
+        editor.putString(KEY_MESSAGE, Gson().toJson(list))
         // apply() writes to disk in the background, but the in-memory preferences change at once,
         // so a following getUserList already sees the new list.
         editor.apply()

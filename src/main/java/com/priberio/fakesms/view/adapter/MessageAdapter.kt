@@ -32,7 +32,7 @@ class MessageAdapter(var messageList: MutableList<Message>?, var ctx: Context?) 
      */
     private lateinit var user: User
 
-    private var TYPE_LEFT = 0
+    private val TYPE_LEFT = 0
 
     private val TYPE_RIGHT = 1
 
@@ -121,8 +121,7 @@ class MessageAdapter(var messageList: MutableList<Message>?, var ctx: Context?) 
             // tint, not from the drawable.
             mHolder.tvMessage.backgroundTintList =
                 ColorStateList.valueOf(Color.parseColor(bgColorLeft))
-            val manager = Glide.with(ctx!!)
-            manager
+            Glide.with(ctx!!)
                 .load(user.urlImage)
                 .into(mHolder.ivAvatar)
         } else {

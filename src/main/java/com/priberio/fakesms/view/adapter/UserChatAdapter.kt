@@ -53,7 +53,6 @@ class UserChatAdapter(userList: MutableList<User>?, private var ctx: Context?) :
         // Preview shows the most recent message
         holder.tvMessage.text = user.messageList?.lastOrNull()?.msg
 
-        holder.tvName.text = user.name
         Glide.with(ctx!!).load(user.urlImage).into(holder.ivAvatar)
         holder.tvTime.text = formatTime(user.time)
         holder.itemView.setOnClickListener {

@@ -81,8 +81,8 @@ class AppMessageFrg : BaseFragment<AppMessagePresenter>(), View.OnClickListener,
         if (appMessageList == null) {
             adapter.updateList(this.appMessageList)
         } else {
-            this.appMessageList = appMessageList!!
-            adapter.updateList(appMessageList!!)
+            this.appMessageList = appMessageList
+            adapter.updateList(appMessageList)
         }
 
     }
